@@ -50,6 +50,8 @@ public class main extends Activity implements AdListener,
 				"Press \"Menu\" if want to save or set as wallpaper",
 				Toast.LENGTH_LONG);
 		t.show();
+		mInterstitialAd = new InterstitialAd();
+		mInterstitialAd.requestAd(this);
 	}
 
 	@Override
