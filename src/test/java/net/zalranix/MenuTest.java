@@ -55,7 +55,7 @@ public class MenuTest {
 		ShadowEnvironment.setExternalStorageDirectory(sdCard.getRoot().toPath());
 		main activity = start().get();
 		tap(activity, 300);
-		waitFor(() -> activity.view.index == 1 && !activity.view.changeing);
+		waitFor(() -> shows(activity.view, R.drawable.picc1));
 		shadowOf(activity).clickMenuItem(0);
 		assertEquals("Save to \"My WallPapers\" in SD Card Successful",
 				ShadowToast.getTextOfLatestToast());
