@@ -101,6 +101,10 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 
 	SurfaceHolder holder;
 
+	// The render thread that draws on the surface now; surfaceDestroyed clears it, and that
+	// thread then ends.
+	volatile Thread thread;
+
 	Bitmap toImage;
 
 	public canvas(Context context) {
@@ -206,7 +210,8 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public save getCurq() {
-		return new save(currentImg, name + "_" + (index + 1) + ".jpg");
+		return new save(nextimg != null ? nextimg : currentImg, name + "_"
+				+ (index + 1) + ".jpg");
 	}
 
 	/**
@@ -292,15 +297,15 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
-		// Gives the activity the view its menu actions read from. Every surface creation starts
-		// another render thread.
+		// Gives the activity the view its menu actions read from, and starts the render thread.
 		activity.view = this;
-		new Thread(new MyThread(holder)).start();
+		thread = new Thread(new MyThread(holder));
+		thread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		thread = null;
 	}
 
 	class MyThread implements Runnable {
@@ -313,7 +318,7 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void run() {
 			try {
-				while (true) {
+				while (thread == Thread.currentThread()) {
 					long t1 = System.currentTimeMillis();
 					Canvas c = holder.lockCanvas(null);
 					Paint paint = new Paint();
@@ -353,7 +358,7 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * drawableid copies id when this object is built. That is the most recently requested
-		 * resource, which during a fade is nextimg's, not the one in b.
+		 * resource, the one whose bitmap getCurq puts in b.
 		 */
 		public save(Bitmap b, String filename) {
 			this.b = b;

@@ -113,6 +113,10 @@ public class main extends Activity implements AdListener,
 							outputStream = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							inputStream.close();
+							Toast t = Toast.makeText(this, "Save Failed",
+									Toast.LENGTH_SHORT);
+							t.show();
 							return true;
 						}
 						BufferedOutputStream bufOutputStream = new BufferedOutputStream(
@@ -133,6 +137,12 @@ public class main extends Activity implements AdListener,
 							inputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							inputStream.close();
+							outputStream.close();
+							file.delete();
+							Toast t = Toast.makeText(this, "Save Failed",
+									Toast.LENGTH_SHORT);
+							t.show();
 							return true;
 						}
 					}

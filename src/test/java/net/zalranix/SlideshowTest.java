@@ -1,6 +1,7 @@
 package net.zalranix;
 
 import static net.zalranix.Start.color;
+import static net.zalranix.Start.screen;
 import static net.zalranix.Start.shows;
 import static net.zalranix.Start.slideshow;
 import static net.zalranix.Start.start;
@@ -82,6 +83,21 @@ public class SlideshowTest {
 		waitFor(() -> view.index == 1 && shows(view, R.drawable.picc1));
 		press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
 		waitFor(() -> view.index == 0 && shows(view, R.drawable.picc0));
+	}
+
+	@Test
+	public void leavingStopsTheRenderThreadAndReturningStartsOneAgain()
+			throws Exception {
+		main activity = start().get();
+		canvas view = activity.view;
+		view.surfaceDestroyed(view.holder);
+		Thread.sleep(1000);
+		Bitmap shown = screen(view);
+		Thread.sleep(1000);
+		assertSame(shown, screen(view));
+		view.surfaceCreated(view.holder);
+		tap(activity, 300);
+		waitFor(() -> view.index == 1 && shows(view, R.drawable.picc1));
 	}
 
 	@Test
