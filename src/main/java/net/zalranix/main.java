@@ -55,12 +55,12 @@ public class main extends Activity implements AdListener,
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		paramMenu.add(0, 0, 0, R.string.save).setIcon(R.drawable.save);
-		paramMenu.add(0, 1, 0, R.string.wp).setIcon(R.drawable.wp);
-		paramMenu.add(0, 2, 0, R.string.rate).setIcon(R.drawable.rate);
-		paramMenu.add(0, 3, 0, R.string.other).setIcon(R.drawable.home);
-		paramMenu.add(0, 4, 0, R.string.exit).setIcon(R.drawable.exit2);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, R.string.save).setIcon(R.drawable.save);
+		menu.add(0, 1, 0, R.string.wp).setIcon(R.drawable.wp);
+		menu.add(0, 2, 0, R.string.rate).setIcon(R.drawable.rate);
+		menu.add(0, 3, 0, R.string.other).setIcon(R.drawable.home);
+		menu.add(0, 4, 0, R.string.exit).setIcon(R.drawable.exit2);
 
 		return true;
 	}
@@ -85,8 +85,8 @@ public class main extends Activity implements AdListener,
 		return false;
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case 0:
 			try {
 				if (Environment.getExternalStorageState().equals(
@@ -262,19 +262,19 @@ public class main extends Activity implements AdListener,
 			try {
 				// Tries the market scheme first. If starting it throws, for example because no app
 				// handles it, the web address is opened instead.
-				Uri localUri = Uri.parse("market://details?id="
+				Uri uri = Uri.parse("market://details?id="
 						+ getPackageName());
-				Intent localIntent = new Intent("android.intent.action.VIEW",
-						localUri);
-				startActivity(localIntent);
-			} catch (Exception localException1) {
+				Intent intent = new Intent("android.intent.action.VIEW",
+						uri);
+				startActivity(intent);
+			} catch (Exception marketException) {
 				try {
-					localException1.printStackTrace();
-					Uri localUri = Uri.parse("http://market.android.com/details?id="
+					marketException.printStackTrace();
+					Uri uri = Uri.parse("http://market.android.com/details?id="
 							+ getPackageName());
-					Intent localIntent = new Intent("android.intent.action.VIEW",
-							localUri);
-					startActivity(localIntent);
+					Intent intent = new Intent("android.intent.action.VIEW",
+							uri);
+					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -283,18 +283,18 @@ public class main extends Activity implements AdListener,
 			break;
 		case 3:
 			try {
-				Uri localUri = Uri.parse("market://search?q=pub:SampleStudio");
-				Intent localIntent = new Intent("android.intent.action.VIEW",
-						localUri);
-				startActivity(localIntent);
-			} catch (Exception localException2) {
+				Uri uri = Uri.parse("market://search?q=pub:SampleStudio");
+				Intent intent = new Intent("android.intent.action.VIEW",
+						uri);
+				startActivity(intent);
+			} catch (Exception marketException) {
 				try {
-					localException2.printStackTrace();
-					Uri localUri = Uri
+					marketException.printStackTrace();
+					Uri uri = Uri
 							.parse("https://market.android.com/search?q=pub:SampleStudio");
-					Intent localIntent = new Intent("android.intent.action.VIEW",
-							localUri);
-					startActivity(localIntent);
+					Intent intent = new Intent("android.intent.action.VIEW",
+							uri);
+					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
