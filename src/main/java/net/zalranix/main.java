@@ -180,22 +180,18 @@ public class main extends Activity implements AdListener,
 						// 480x800 screen and a 600x1000 image, scaledWidth = 600*800/1000 = 480.
 						int scaledWidth = save.b.getWidth() * height
 								/ save.b.getHeight();
-						int scaledHeight = save.b.getHeight() * width
-								/ save.b.getWidth();
-
-						Bitmap b = save.b;
 						// 缩放图像
 						save.b = Bitmap.createScaledBitmap(save.b,
 								scaledWidth, height, true);
-						Bitmap process2 = null;
+						Bitmap wallpaper = null;
 						// Above SDK level 3 the wallpaper is twice the screen width, with the
 						// image centred at x = width. A 480-wide image on a 480 screen goes at 480
 						// - 240 = 240 in a 960-wide bitmap. Areas the image does not cover stay
 						// white.
 						if (is15() == false) {
-							process2 = Bitmap.createBitmap(width * 2,
+							wallpaper = Bitmap.createBitmap(width * 2,
 									height, Bitmap.Config.ARGB_8888);
-							Canvas canvas = new Canvas(process2);
+							Canvas canvas = new Canvas(wallpaper);
 							Paint paint = new Paint();
 							paint.setColor(Color.WHITE);
 							paint.setStyle(Paint.Style.FILL);
@@ -204,9 +200,9 @@ public class main extends Activity implements AdListener,
 										/ 2, height / 2 - save.b.getHeight()
 										/ 2, paint);
 						} else {
-							process2 = Bitmap.createBitmap(width, height,
+							wallpaper = Bitmap.createBitmap(width, height,
 									Bitmap.Config.ARGB_8888);
-							Canvas canvas = new Canvas(process2);
+							Canvas canvas = new Canvas(wallpaper);
 							Paint paint = new Paint();
 							paint.setColor(Color.WHITE);
 							paint.setStyle(Paint.Style.FILL);
@@ -215,14 +211,14 @@ public class main extends Activity implements AdListener,
 										/ 2, height / 2 - save.b.getHeight()
 										/ 2, paint);
 						}
-						setWallpaper(process2);
+						setWallpaper(wallpaper);
 					} else {
-						Bitmap process2 = null;
+						Bitmap wallpaper = null;
 						if (is15() == false) {
 
-							process2 = Bitmap.createBitmap(width * 2,
+							wallpaper = Bitmap.createBitmap(width * 2,
 									height, Bitmap.Config.ARGB_8888);
-							Canvas canvas = new Canvas(process2);
+							Canvas canvas = new Canvas(wallpaper);
 							Paint paint = new Paint();
 							paint.setColor(Color.WHITE);
 							paint.setStyle(Paint.Style.FILL);
@@ -231,9 +227,9 @@ public class main extends Activity implements AdListener,
 										/ 2, height / 2 - save.b.getHeight()
 										/ 2, paint);
 						} else {
-							process2 = Bitmap.createBitmap(width, height,
+							wallpaper = Bitmap.createBitmap(width, height,
 									Bitmap.Config.ARGB_8888);
-							Canvas canvas = new Canvas(process2);
+							Canvas canvas = new Canvas(wallpaper);
 							Paint paint = new Paint();
 							paint.setColor(Color.WHITE);
 							paint.setStyle(Paint.Style.FILL);
@@ -242,7 +238,7 @@ public class main extends Activity implements AdListener,
 										/ 2, height / 2 - save.b.getHeight()
 										/ 2, paint);
 						}
-						setWallpaper(process2);
+						setWallpaper(wallpaper);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
