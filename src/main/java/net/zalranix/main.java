@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.admob.android.ads.AdListener;
@@ -305,11 +306,9 @@ public class main extends Activity implements AdListener,
 
 	private void FullScreen() {
 		hideTitle();
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as both value and mask
-		// changes only that bit.
-		int flag = 1024;
-		Window myWindow = getWindow();
-		myWindow.setFlags(flag, flag);
+		// Passing the flag as both value and mask changes only that bit.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
