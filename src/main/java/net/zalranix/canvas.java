@@ -209,7 +209,7 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public save getCurq() {
+	public save getCurrent() {
 		return new save(nextimg != null ? nextimg : currentImg, name + "_"
 				+ (index + 1) + ".jpg");
 	}
@@ -358,7 +358,7 @@ public class canvas extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * drawableid copies id when this object is built. That is the most recently requested
-		 * resource, the one whose bitmap getCurq puts in b.
+		 * resource, the one whose bitmap getCurrent puts in b.
 		 */
 		public save(Bitmap b, String filename) {
 			this.b = b;

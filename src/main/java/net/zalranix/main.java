@@ -97,7 +97,7 @@ public class main extends Activity implements AdListener,
 							.getPath();
 					// view is assigned only in canvas.surfaceCreated. Before that it is null, and
 					// the outer catch ends the action.
-					canvas.save save = view.getCurq();
+					canvas.save save = view.getCurrent();
 					File d = new File(savedir, "My WallPapers");
 					if (!d.exists()) {
 						d.mkdirs();
@@ -165,7 +165,7 @@ public class main extends Activity implements AdListener,
 			}
 		case 1:
 			try {
-				canvas.save save = view.getCurq();
+				canvas.save save = view.getCurrent();
 
 				if (save.b == null) {
 					return false;
@@ -315,7 +315,7 @@ public class main extends Activity implements AdListener,
 	public void onFailedToReceiveInterstitial(InterstitialAd ad) {
 		// If the ad that we're tracking failed to load, show the main view.
 		if (ad == mInterstitialAd) {
-			switchToLunarView();
+			switchToMainView();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class main extends Activity implements AdListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null && data.getBooleanExtra("admob_activity", false)) {
 			// Returning from the ad activity: show the main view.
-			switchToLunarView();
+			switchToMainView();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -332,7 +332,7 @@ public class main extends Activity implements AdListener,
 	/**
 	 * Re-inflating the layout creates a new canvas, whose surfaceCreated then replaces view.
 	 */
-	private void switchToLunarView() {
+	private void switchToMainView() {
 		setContentView(R.layout.main);
 	}
 

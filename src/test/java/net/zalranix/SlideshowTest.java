@@ -106,7 +106,7 @@ public class SlideshowTest {
 		view.left = true;
 		view.paint(c);
 		assertEquals(47, view.index);
-		assertEquals(R.drawable.picc9, view.getCurq().drawableid);
+		assertEquals(R.drawable.picc9, view.getCurrent().drawableid);
 		view.right = true;
 		view.paint(c);
 		assertEquals(0, view.index);
@@ -115,7 +115,7 @@ public class SlideshowTest {
 		view.right = true;
 		view.paint(c);
 		assertEquals(2, view.index);
-		assertEquals(R.drawable.picc10, view.getCurq().drawableid);
+		assertEquals(R.drawable.picc10, view.getCurrent().drawableid);
 		for (int i = 1; i < view.alphas.length; i++) {
 			view.paint(c);
 		}
